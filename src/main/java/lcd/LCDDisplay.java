@@ -166,6 +166,11 @@ public class LCDDisplay extends JFrame implements Runnable{
 
 	public static void main(String[] args) {
 		
+		if(!new Dongle().lock){
+			System.out.println("Lock not found: the token board does not open");
+			return;
+		}
+		
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (ClassNotFoundException | InstantiationException
