@@ -26,8 +26,8 @@ public class DerbyConn {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// If the connection attempt fails, con keeps its earlier value, which is null on first
-		// use, and createStatement below then throws.
+		// If the connection attempt fails, get_Connection throws, so no board is built without
+		// the database.
 		con=get_Connection("jdbc:derby://localhost:1527/"+LCDDisplay.usrdir+"/QMService; create=false"); 
 	
 		try {
@@ -47,7 +47,7 @@ public class DerbyConn {
 		try {
 			con=DriverManager.getConnection(conStr);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Derby QMService DB could not be opened", e);
 		}
 		return con;
 	}

@@ -45,8 +45,8 @@ public class LCDDisplay extends JFrame implements Runnable{
 		static ResultSet rs;
 
 		/**
-		 * Index 0 is never used because the loops start at 1, so at most 15 services fit before an
-		 * ArrayIndexOutOfBoundsException.
+		 * Index 0 is never used because the loops start at 1; the constructor sizes both to the
+		 * service count.
 		 */
 		static JLabel[] lbltokens = new JLabel[16];
 		static JLabel[] lblservices = new JLabel[16];
@@ -99,13 +99,15 @@ public class LCDDisplay extends JFrame implements Runnable{
         	        
         	try {
         	
-        		// row drives both grid layouts and the counter loop; if this query fails, row
-        		// stays 0.
+        		// row drives both grid layouts and the counter loop; if this query fails, the
+        		// board does not open.
         		rs=DerbyConn.stmt.executeQuery("select COUNT(*) from service");
         		while(rs.next())
         		{
         			row=rs.getInt(1);	
         		}
+        		lblservices=new JLabel[row+1];
+        		lbltokens=new JLabel[row+1];
         		
         		//add panelService to centre of panelData1
         		pnlservcie=new PaintPane();
@@ -126,7 +128,7 @@ public class LCDDisplay extends JFrame implements Runnable{
             		i++;
 					}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Derby QMService DB could not be read", e);
 			} 
 
 			
@@ -144,14 +146,14 @@ public class LCDDisplay extends JFrame implements Runnable{
 					// Each service i is paired with its own table, counter1, counter2 and so on,
 					// so the token shown beside the i-th name depends on the select returning
 					// services in matching order.
+					lbltokens[i]=new JLabel("", JLabel.CENTER);//create label, empty until counter i holds a token
+					lbltokens[i].setFont(new Font("Bookman Old style", Font.BOLD,110));//set font size, style and family for label
+					lbltokens[i].setForeground(new Color(255,255,255));//set font colour
+						
+					pnltoken.add(lbltokens[i]);//add label to pnltoken
 					rs=DerbyConn.stmt.executeQuery("select current_call_token from counter"+i);
 					while(rs.next()){ 
-						
-						lbltokens[i]=new JLabel(rs.getString(1), JLabel.CENTER);//create label
-						lbltokens[i].setFont(new Font("Bookman Old style", Font.BOLD,110));//set font size, style and family for label
-						lbltokens[i].setForeground(new Color(255,255,255));//set font colour
-							
-						pnltoken.add(lbltokens[i]);//add label to pnltoken
+						lbltokens[i].setText(rs.getString(1));
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -199,11 +201,12 @@ public class LCDDisplay extends JFrame implements Runnable{
 				i=1;
 			try {
 			rs=DerbyConn.stmt.executeQuery("select service_name from service");
-				while(rs.next()){ 
-					// A service added after startup has no label, so setText on a null slot throws
-					// a NullPointerException that the SQLException handler does not catch, and the
-					// loop stops.
-					lblservices[i].setText(rs.getString(1));
+				while(i<=row && rs.next()){ 
+					// Only the services counted at startup have labels; one added later shows after
+					// a restart. The text is set on the event thread.
+					JLabel label=lblservices[i];
+					String name=rs.getString(1);
+					SwingUtilities.invokeLater(() -> label.setText(name));
 					i++;
 					}
 			
@@ -216,7 +219,9 @@ public class LCDDisplay extends JFrame implements Runnable{
 				try {
 					rs=DerbyConn.stmt.executeQuery("select current_call_token from counter"+i);
 					while(rs.next()){ 
-						lbltokens[i].setText(rs.getString(1));
+						JLabel label=lbltokens[i];
+						String token=rs.getString(1);
+						SwingUtilities.invokeLater(() -> label.setText(token));
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();

@@ -2,13 +2,16 @@ package lcd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.awt.Frame;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -30,7 +33,7 @@ public class LCDDisplayTest {
 	static Connection con;
 
 	@BeforeClass
-	public static void createDatabase() throws Exception {
+	public static void startServerWithDatabase() throws Exception {
 		NetworkServerControl server = new NetworkServerControl(InetAddress.getByName("localhost"), 1527);
 		server.start(null);
 		for (int tries = 0; ; tries++) {
@@ -42,18 +45,29 @@ public class LCDDisplayTest {
 				Thread.sleep(100);
 			}
 		}
-		LCDDisplay.usrdir = Files.createTempDirectory("qmservice").toString();
-		con = DriverManager.getConnection("jdbc:derby://localhost:1527/" + LCDDisplay.usrdir + "/QMService;create=true");
-		assertEquals(0, ij.runScript(con, LCDDisplayTest.class.getResourceAsStream("/QMService.sql"), "UTF-8", System.out, "UTF-8"));
-		con.createStatement().execute("CREATE TABLE counter2 (current_call_token VARCHAR(20))");
-		update("INSERT INTO service VALUES (?)", "Cash");
-		update("INSERT INTO service VALUES (?)", "Enquiry");
-		update("INSERT INTO counter1 VALUES (?)", "101");
-		update("INSERT INTO counter2 VALUES (?)", "205");
+		con = createDatabase();
+		addService(con, 1, "Cash", "101");
+		addService(con, 2, "Enquiry", "205");
+		addService(con, 3, "Teller", null);
 	}
 
-	static void update(String sql, String... values) throws Exception {
-		try (PreparedStatement ps = con.prepareStatement(sql)) {
+	/** Makes QMService from the shipped schema in a new temporary folder, which becomes usrdir. */
+	static Connection createDatabase() throws Exception {
+		LCDDisplay.usrdir = Files.createTempDirectory("qmservice").toString();
+		Connection created = DriverManager.getConnection("jdbc:derby://localhost:1527/" + LCDDisplay.usrdir + "/QMService;create=true");
+		assertEquals(0, ij.runScript(created, LCDDisplayTest.class.getResourceAsStream("/QMService.sql"), "UTF-8", System.out, "UTF-8"));
+		return created;
+	}
+
+	/** Adds service i and its table counter<i>, holding token unless it is null. */
+	static void addService(Connection db, int i, String name, String token) throws Exception {
+		if (i > 1) db.createStatement().execute("CREATE TABLE counter" + i + " (current_call_token VARCHAR(20))");
+		update(db, "INSERT INTO service VALUES (?)", name);
+		if (token != null) update(db, "INSERT INTO counter" + i + " VALUES (?)", token);
+	}
+
+	static void update(Connection db, String sql, String... values) throws Exception {
+		try (PreparedStatement ps = db.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
 			ps.executeUpdate();
 		}
@@ -78,9 +92,39 @@ public class LCDDisplayTest {
 			assertEquals("101", LCDDisplay.lbltokens[1].getText());
 			assertEquals("Enquiry", LCDDisplay.lblservices[2].getText());
 			assertEquals("205", LCDDisplay.lbltokens[2].getText());
+			assertEquals("Teller", LCDDisplay.lblservices[3].getText());
+			assertEquals("", LCDDisplay.lbltokens[3].getText());
 		} finally {
 			SwingUtilities.invokeAndWait(board::dispose);
 			DerbyConn.close_Connection(false);
+		}
+	}
+
+	@Test
+	public void boardFitsSixteenServices() throws Exception {
+		String usrdir = LCDDisplay.usrdir;
+		try (Connection big = createDatabase()) {
+			for (int i = 1; i <= 16; i++) addService(big, i, "Service " + i, "T" + i);
+			LCDDisplay board = openBoard();
+			SwingUtilities.invokeAndWait(board::dispose);
+			assertEquals("Service 16", LCDDisplay.lblservices[16].getText());
+			assertEquals("T16", LCDDisplay.lbltokens[16].getText());
+		} finally {
+			LCDDisplay.usrdir = usrdir;
+		}
+	}
+
+	@Test
+	public void boardWithoutDatabaseReportsItNotFound() throws Exception {
+		String usrdir = LCDDisplay.usrdir;
+		LCDDisplay.usrdir = usrdir + "/missing";
+		try {
+			openBoard();
+			fail("a board opened without its database");
+		} catch (InvocationTargetException e) {
+			assertEquals("08004", ((SQLException) e.getCause().getCause()).getSQLState());
+		} finally {
+			LCDDisplay.usrdir = usrdir;
 		}
 	}
 
@@ -91,8 +135,11 @@ public class LCDDisplayTest {
 			Thread poller = new Thread(board);
 			poller.setDaemon(true);
 			poller.start();
-			update("UPDATE counter1 SET current_call_token = ?", "102");
-			update("UPDATE service SET service_name = ? WHERE service_name = ?", "Loans", "Enquiry");
+			update(con, "INSERT INTO service VALUES (?)", "Exchange");
+			update(con, "INSERT INTO counter3 VALUES (?)", "301");
+			update(con, "UPDATE counter1 SET current_call_token = ?", "102");
+			update(con, "UPDATE service SET service_name = ? WHERE service_name = ?", "Loans", "Enquiry");
+			awaitText(LCDDisplay.lbltokens[3], "301");
 			awaitText(LCDDisplay.lbltokens[1], "102");
 			awaitText(LCDDisplay.lblservices[2], "Loans");
 		} finally {
