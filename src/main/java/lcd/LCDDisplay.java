@@ -48,8 +48,8 @@ public class LCDDisplay extends JFrame implements Runnable{
 		 * Index 0 is never used because the loops start at 1; the constructor sizes both to the
 		 * service count.
 		 */
-		static JLabel[] lbltokens = new JLabel[16];
-		static JLabel[] lblservices = new JLabel[16];
+		static JLabel[] lbltokens;
+		static JLabel[] lblservices;
 		
 		  public LCDDisplay()
 		   {
