@@ -33,7 +33,7 @@ public class LCDDisplay extends JFrame implements Runnable{
 
 		JPanel pnldata;
 		static JPanel pnldata1, pnldata2 ;
-		static JPanel pnlservicename, pnltokenname, pnlservcie, pnltoken;
+		static JPanel pnlservicename, pnltokenname, pnlservice, pnltoken;
 		static JLabel lblservice;
 		static Thread t;
 		static JLabel lbltoken;
@@ -110,10 +110,10 @@ public class LCDDisplay extends JFrame implements Runnable{
         		lbltokens=new JLabel[row+1];
         		
         		//add panelService to centre of panelData1
-        		pnlservcie=new PaintPane();
+        		pnlservice=new PaintPane();
         		// GridLayout(row,1) stacks the names in one column, e.g. 4 services give 4 rows
         		// each a quarter of the panel height.
-        		pnlservcie.setLayout(new GridLayout(row,1));
+        		pnlservice.setLayout(new GridLayout(row,1));
         		
         		int i=1;
         		
@@ -124,7 +124,7 @@ public class LCDDisplay extends JFrame implements Runnable{
             		lblservices[i].setFont(new Font("Bookman Old style", Font.BOLD,110));//set font size, style and family for label
             		lblservices[i].setForeground(new Color(255,255,255));//set font colour
             		
-            		pnlservcie.add(lblservices[i]);//add label to panelservice
+            		pnlservice.add(lblservices[i]);//add label to panelservice
             		i++;
 					}
 			} catch (SQLException e) {
@@ -132,7 +132,7 @@ public class LCDDisplay extends JFrame implements Runnable{
 			} 
 
 			
-			pnldata1.add(pnlservcie, BorderLayout.CENTER); 
+			pnldata1.add(pnlservice, BorderLayout.CENTER); 
 			
 			//add panelToken to centre of panelData2
 			
