@@ -137,8 +137,7 @@ public class LCDDisplay extends JFrame implements Runnable{
 			//add panelToken to centre of panelData2
 			
 			pnltoken=new PaintPane();
-			GridLayout grid= new GridLayout(row,1);
-			pnltoken.setLayout(grid);
+			pnltoken.setLayout(new GridLayout(row,1));
 			// JLabel for pnltoken
 			
 			for(int i=1; i<row+1; i++){
